@@ -1,0 +1,17 @@
+package com.test.util;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Window;
+import android.widget.ProgressBar;
+
+/**
+ * 加载中对话框
+ * */
+public class IosDialog extends Dialog {
+	public IosDialog( Context context ) {
+		super( context );
+		requestWindowFeature( Window.FEATURE_NO_TITLE );
+		setContentView( new ProgressBar( context ) );
+	}
+}

@@ -1,0 +1,110 @@
+package com.test.oo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.app.yjjx.R;
+import com.example.test_webview_demo.utils.X5WebView;
+import com.igexin.sdk.PushManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith( RobolectricTestRunner.class )
+public class MainActivityTest {
+	private ActivityController<MainActivity> controller;
+	private MainActivity activity;
+	private X5WebView webView;
+	private android.webkit.WebView systemView;
+
+	@Before
+	public void start() {
+		controller = Robolectric.buildActivity( MainActivity.class ).setup();
+		activity = controller.get();
+		webView = activity.findViewById( R.id.web_filechooser );
+		systemView = ( android.webkit.WebView ) webView.getView();
+	}
+
+	private ShadowWebView page() {
+		return shadowOf( systemView );
+	}
+
+	private void click( String url ) {
+		assertTrue( page().getWebViewClient().shouldOverrideUrlLoading( systemView, url ) );
+	}
+
+	@Test
+	public void launchLoadsTheShopWithTheDialogShowing() {
+		assertEquals( "http://android.shop.example/", page().getLastLoadedUrl() );
+		assertTrue( ShadowDialog.getLatestDialog().isShowing() );
+		assertNotNull( page().getJavascriptInterface( "WXJsInteration" ) );
+		assertTrue( systemView.getSettings().getJavaScriptEnabled() );
+	}
+
+	@Test
+	public void progressShowsTheDialogUntilTheLoadEnds() {
+		ShadowDialog.getLatestDialog().cancel();
+		page().getWebChromeClient().onProgressChanged( systemView, 50 );
+		assertTrue( ShadowDialog.getLatestDialog().isShowing() );
+		page().getWebChromeClient().onProgressChanged( systemView, 100 );
+		assertFalse( ShadowDialog.getLatestDialog().isShowing() );
+	}
+
+	@Test
+	public void linksDialLoadWithThePushTokenOrLoadAsTheyAre() {
+		click( "tel:10086" );
+		Intent dial = shadowOf( activity ).getNextStartedActivity();
+		assertEquals( Intent.ACTION_VIEW, dial.getAction() );
+		assertEquals( "tel:10086", dial.getDataString() );
+		click( "http://android.shop.example/index/index" );
+		assertEquals( "http://android.shop.example/index/index?type=2&deviceToken=" + PushManager.getInstance().getClientid( activity ), page().getLastLoadedUrl() );
+		click( "http://android.shop.example/goods/1" );
+		assertEquals( "http://android.shop.example/goods/1", page().getLastLoadedUrl() );
+	}
+
+	@Test
+	public void backGoesBackThenOnTheFirstPageAsksOnceAndCloses() {
+		page().setCanGoBack( true );
+		pressBack();
+		assertEquals( 1, page().getGoBackInvocations() );
+		page().setCanGoBack( false );
+		pressBack();
+		assertEquals( "再按一次退出程序", ShadowToast.getTextOfLatestToast() );
+		assertFalse( activity.isFinishing() );
+		pressBack();
+		assertTrue( activity.isFinishing() );
+	}
+
+	/** 页面有焦点时窗口先把按键交给它；Robolectric 的 WebView 拿不到焦点，故直接调用其按键监听 */
+	private void pressBack() {
+		View.OnKeyListener keys = ReflectionHelpers.getField( ReflectionHelpers.getField( systemView, "mListenerInfo" ), "mOnKeyListener" );
+		KeyEvent down = new KeyEvent( KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK );
+		if( !keys.onKey( systemView, KeyEvent.KEYCODE_BACK, down ) ){
+			activity.dispatchKeyEvent( down );
+			activity.dispatchKeyEvent( new KeyEvent( KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK ) );
+		}
+	}
+
+	@Test
+	public void pushBroadcastReachesPushDemoReceiver() {
+		Intent push = new Intent( "com.igexin.sdk.action.YOUR_PUSH_APP_ID" ).putExtra( "action", 10001 );
+		assertEquals( 1, shadowOf( activity.getApplication() ).getReceiversForIntent( push ).size() );
+		activity.sendBroadcast( push );
+		shadowOf( android.os.Looper.getMainLooper() ).idle();
+	}
+}
