@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.app.yjjx.R;
+import com.app.yjjx.wxapi.WXPayEntryActivity;
 import com.example.test_webview_demo.utils.X5WebView;
 import com.igexin.sdk.PushManager;
 
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -105,6 +109,42 @@ public class MainActivityTest {
 		Intent push = new Intent( "com.igexin.sdk.action.YOUR_PUSH_APP_ID" ).putExtra( "action", 10001 );
 		assertEquals( 1, shadowOf( activity.getApplication() ).getReceiversForIntent( push ).size() );
 		activity.sendBroadcast( push );
-		shadowOf( android.os.Looper.getMainLooper() ).idle();
+		shadowOf( Looper.getMainLooper() ).idle();
+	}
+
+	private static final String REVIEW = "http://android.shop.example/order/qu_pingjia";
+
+	private String message() {
+		return shadowOf( ShadowAlertDialog.getLatestAlertDialog() ).getMessage().toString();
+	}
+
+	private void payData() {
+		( ( MainActivity.WXJsInteration ) page().getJavascriptInterface( "WXJsInteration" ) ).json( "{\"appid\":\"a\",\"partnerid\":\"p\",\"prepayid\":\"w\",\"package\":\"Sign=WXPay\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}" );
+	}
+
+	@Test
+	public void payWithoutPayDataOrWeChatSaysWhy() {
+		click( REVIEW );
+		assertEquals( "支付错误，请重新启动程序！", message() );
+		payData();
+		click( REVIEW );
+		assertEquals( "您没有安装微信，请先安装微信！", message() );
+	}
+
+	@Test
+	public void weChatsAnswerLoadsTheReviewOnlyWhenPaid() {
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		shadowOf( activity.getPackageManager() ).installPackage( weChat );
+		payData();
+		click( REVIEW );
+		Intent unpaid = shadowOf( activity ).getNextStartedActivity();
+		assertEquals( WXPayEntryActivity.class.getName(), unpaid.getComponent().getClassName() );
+		Robolectric.buildActivity( WXPayEntryActivity.class, unpaid ).create();
+		shadowOf( Looper.getMainLooper() ).idle();
+		assertEquals( "http://android.shop.example/", page().getLastLoadedUrl() );
+		Robolectric.buildActivity( WXPayEntryActivity.class, new Intent().putExtra( "errCode", 0 ) ).create();
+		shadowOf( Looper.getMainLooper() ).idle();
+		assertEquals( REVIEW, page().getLastLoadedUrl() );
 	}
 }
