@@ -5,8 +5,7 @@ import android.content.Context;
 import java.util.UUID;
 
 /**
- * Stand-in for the Getui push SDK's PushManager (the push server can't be had here):
- * initialize registers this device under a client id that it makes, getClientid returns it.
+ * Stand-in for Getui push's PushManager: initialize gives this device a client id.
  * */
 public class PushManager {
 	private static final PushManager instance = new PushManager();

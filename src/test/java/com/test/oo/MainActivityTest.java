@@ -6,9 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -16,33 +17,27 @@ import com.app.yjjx.R;
 import com.app.yjjx.wxapi.WXPayEntryActivity;
 import com.example.test_webview_demo.utils.X5WebView;
 import com.igexin.sdk.PushManager;
+import com.sun.net.httpserver.HttpServer;
 
-import org.junit.Before;
+import java.io.File;
+import java.net.InetSocketAddress;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith( RobolectricTestRunner.class )
 public class MainActivityTest {
-	private ActivityController<MainActivity> controller;
-	private MainActivity activity;
-	private X5WebView webView;
-	private android.webkit.WebView systemView;
-
-	@Before
-	public void start() {
-		controller = Robolectric.buildActivity( MainActivity.class ).setup();
-		activity = controller.get();
-		webView = activity.findViewById( R.id.web_filechooser );
-		systemView = ( android.webkit.WebView ) webView.getView();
-	}
+	private final MainActivity activity = Robolectric.setupActivity( MainActivity.class );
+	private final android.webkit.WebView systemView = ( android.webkit.WebView ) ( ( X5WebView ) activity.findViewById( R.id.web_filechooser ) ).getView();
 
 	private ShadowWebView page() {
 		return shadowOf( systemView );
@@ -72,9 +67,7 @@ public class MainActivityTest {
 	@Test
 	public void linksDialLoadWithThePushTokenOrLoadAsTheyAre() {
 		click( "tel:10086" );
-		Intent dial = shadowOf( activity ).getNextStartedActivity();
-		assertEquals( Intent.ACTION_VIEW, dial.getAction() );
-		assertEquals( "tel:10086", dial.getDataString() );
+		assertEquals( new Intent( Intent.ACTION_VIEW, Uri.parse( "tel:10086" ) ).toUri( 0 ), shadowOf( activity ).getNextStartedActivity().toUri( 0 ) );
 		click( "http://android.shop.example/index/index" );
 		assertEquals( "http://android.shop.example/index/index?type=2&deviceToken=" + PushManager.getInstance().getClientid( activity ), page().getLastLoadedUrl() );
 		click( "http://android.shop.example/goods/1" );
@@ -94,7 +87,7 @@ public class MainActivityTest {
 		assertTrue( activity.isFinishing() );
 	}
 
-	/** 页面有焦点时窗口先把按键交给它；Robolectric 的 WebView 拿不到焦点，故直接调用其按键监听 */
+	/** 窗口先把按键交给有焦点的页面（Robolectric 的 WebView 拿不到焦点） */
 	private void pressBack() {
 		View.OnKeyListener keys = ReflectionHelpers.getField( ReflectionHelpers.getField( systemView, "mListenerInfo" ), "mOnKeyListener" );
 		KeyEvent down = new KeyEvent( KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK );
@@ -109,7 +102,7 @@ public class MainActivityTest {
 		Intent push = new Intent( "com.igexin.sdk.action.YOUR_PUSH_APP_ID" ).putExtra( "action", 10001 );
 		assertEquals( 1, shadowOf( activity.getApplication() ).getReceiversForIntent( push ).size() );
 		activity.sendBroadcast( push );
-		shadowOf( Looper.getMainLooper() ).idle();
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static final String REVIEW = "http://android.shop.example/order/qu_pingjia";
@@ -141,10 +134,46 @@ public class MainActivityTest {
 		Intent unpaid = shadowOf( activity ).getNextStartedActivity();
 		assertEquals( WXPayEntryActivity.class.getName(), unpaid.getComponent().getClassName() );
 		Robolectric.buildActivity( WXPayEntryActivity.class, unpaid ).create();
-		shadowOf( Looper.getMainLooper() ).idle();
+		ShadowLooper.idleMainLooper();
 		assertEquals( "http://android.shop.example/", page().getLastLoadedUrl() );
 		Robolectric.buildActivity( WXPayEntryActivity.class, new Intent().putExtra( "errCode", 0 ) ).create();
-		shadowOf( Looper.getMainLooper() ).idle();
+		ShadowLooper.idleMainLooper();
 		assertEquals( REVIEW, page().getLastLoadedUrl() );
+	}
+
+	private Uri[] handed;
+
+	private Intent choose() {
+		assertTrue( page().getWebChromeClient().onShowFileChooser( systemView, uris -> handed = uris, null ) );
+		ShadowActivity.IntentForResult picker = shadowOf( activity ).getNextStartedActivityForResult();
+		assertEquals( 0, picker.requestCode );
+		assertEquals( "image/*", picker.intent.getType() );
+		return picker.intent;
+	}
+
+	@Test
+	public void pickedPhotoIsUploadedAndHandedToThePage() throws Exception {
+		HttpServer server = HttpServer.create( new InetSocketAddress( "127.0.0.1", 80 ), 0 );
+		String[] sent = new String[1];
+		server.createContext( "/order/file_upload", exchange -> {
+			sent[0] = new String( exchange.getRequestBody().readAllBytes() );
+			exchange.sendResponseHeaders( 200, 0 );
+			exchange.getResponseBody().write( "{\"ok\":1,\"url\":\"1.png\"}".getBytes() );
+			exchange.close();
+		});
+		server.start();
+		Uri photo = Uri.fromFile( File.createTempFile( "photo", ".png" ) );
+		shadowOf( activity ).receiveResult( choose(), Activity.RESULT_OK, new Intent().setData( photo ) );
+		assertEquals( photo, handed[0] );
+		for( int i = 0; i < 100 && !page().getLastLoadedUrl().startsWith( "javascript:" ); i++ ){
+			Thread.sleep( 50 );
+			ShadowLooper.idleMainLooper();
+		}
+		server.stop( 0 );
+		assertEquals( "javascript:receiveImg(\"1.png\")", page().getLastLoadedUrl() );
+		assertTrue( sent[0].contains( "name=\"fileName\"" ) );
+		shadowOf( activity ).receiveResult( choose(), Activity.RESULT_OK, new Intent() );
+		assertEquals( null, handed );
+		assertEquals( "文件没有找到", ShadowToast.getTextOfLatestToast() );
 	}
 }

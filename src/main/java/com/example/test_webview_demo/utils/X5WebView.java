@@ -1,6 +1,8 @@
 package com.example.test_webview_demo.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.util.AttributeSet;
 
@@ -27,6 +29,25 @@ public class X5WebView extends WebView {
 			public void onProgressChanged( WebView view, int progress ) {
 				onProgressChanged.onProgressChanged( view, progress );
 			}
+
+			@Override
+			public void openFileChooser( ValueCallback<Uri> callback, String acceptType, String capture ) {
+				uploadFile_ = callback;
+				Intent intent = new Intent( Intent.ACTION_GET_CONTENT );
+				intent.setType( "image/*" );
+				( ( Activity ) getContext() ).startActivityForResult( intent, 0 );
+			}
+
+			@Override
+			public boolean onShowFileChooser( WebView view, final ValueCallback<Uri[]> callback, FileChooserParams params ) {
+				openFileChooser( new ValueCallback<Uri>() {
+					@Override
+					public void onReceiveValue( Uri uri ) {
+						callback.onReceiveValue( uri == null ? null : new Uri[]{ uri } );
+					}
+				}, null, null );
+				return true;
+			}
 		});
 	}
 
@@ -36,7 +57,6 @@ public class X5WebView extends WebView {
 
 	public interface OnProgressChanged {
 		void onProgressChanged( WebView view, int progress );
-
 		boolean shouldOverrideUrlLoading( WebView view, String url );
 	}
 }
