@@ -13,11 +13,11 @@ import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.app.yjjx.R;
-import com.example.test_webview_demo.utils.JavaScriptInterface;
 import com.example.test_webview_demo.utils.X5WebView;
 import com.igexin.sdk.PushManager;
 import com.loopj.android.http.RequestParams;
@@ -120,8 +120,10 @@ public class MainActivity extends BaseActivity {
 								view.loadUrl( url );
 								isIntercept = true;
 							}
-						}else{
+						}else if( url.startsWith( startUrl ) ){
 							view.loadUrl( url );
+						}else{
+							startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( url ) ) );
 						}
 					}
 					return true;
@@ -158,6 +160,7 @@ public class MainActivity extends BaseActivity {
 				wxPay( json );
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dialog( "支付错误，请重新启动程序！" );
 			}
 		}else{
 			dialog( "支付错误，请重新启动程序！" );
@@ -226,13 +229,16 @@ public class MainActivity extends BaseActivity {
 				Uri uri = data.getData();
 				webView.uploadFile_.onReceiveValue( uri );
 				webView.uploadFile_ = null;
-				if( uri != null ){
-					String path = getRealPath( uri );
+				String path = getRealPath( uri );
+				if( path != null ){
 					MyLog.e( "123","path:" + path );
 					uploadFile( path );
 				}else{
 					Toast.makeText( this, "文件没有找到", 0 ).show();
 				}
+			}else{
+				webView.uploadFile_.onReceiveValue( null );
+				webView.uploadFile_ = null;
 			}
 		}
 	}
@@ -241,7 +247,7 @@ public class MainActivity extends BaseActivity {
 		String fileName = null;
 		Uri filePathUri = fileUrl;
 		if( fileUrl != null ){
-			if( fileUrl.getScheme().toString().compareTo( "content" ) == 0 ){
+			if( "content".equals( fileUrl.getScheme() ) ){
 				Cursor cursor = this.getContentResolver().query( fileUrl, null, null, null, null );
 				if( cursor != null && cursor.moveToFirst() ){
 					try{
@@ -252,8 +258,10 @@ public class MainActivity extends BaseActivity {
 					}finally{
 						cursor.close();
 					}
+				}else if( cursor != null ){
+					cursor.close();
 				}
-			}else if( fileUrl.getScheme().compareTo("file") == 0 ){
+			}else if( "file".equals( fileUrl.getScheme() ) ){
 				fileName = filePathUri.getPath();
 			}
 		}
@@ -267,6 +275,8 @@ public class MainActivity extends BaseActivity {
 			params.put( "fileName", new File( path ) );
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText( this, "文件没有找到", 0 ).show();
+			return;
 		}	
 		HttpRequest.post( "http://android.shop.example/order/file_upload", params, new TextHttpResponseHandler(){
 			@Override
@@ -303,7 +313,7 @@ public class MainActivity extends BaseActivity {
 		});
 	}
 	public class WXJsInteration{
-		@JavaScriptInterface
+		@JavascriptInterface
 		public void json( String jsonArray ){
 			MyLog.e( "123","WXJsInteration.json:" + jsonArray );
 			json = jsonArray;

@@ -2,16 +2,15 @@ package com.test.oo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 
 import com.app.yjjx.R;
 import com.app.yjjx.wxapi.WXPayEntryActivity;
@@ -39,47 +38,50 @@ public class MainActivityTest {
 	private final MainActivity activity = Robolectric.setupActivity( MainActivity.class );
 	private final android.webkit.WebView systemView = ( android.webkit.WebView ) ( ( X5WebView ) activity.findViewById( R.id.web_filechooser ) ).getView();
 
-	private ShadowWebView page() {
-		return shadowOf( systemView );
-	}
+	private final ShadowWebView page = shadowOf( systemView );
 
 	private void click( String url ) {
-		assertTrue( page().getWebViewClient().shouldOverrideUrlLoading( systemView, url ) );
+		assertTrue( page.getWebViewClient().shouldOverrideUrlLoading( systemView, url ) );
+	}
+
+	private void opens( String url ) {
+		click( url );
+		assertEquals( new Intent( Intent.ACTION_VIEW, Uri.parse( url ) ).toUri( 0 ), shadowOf( activity ).getNextStartedActivity().toUri( 0 ) );
 	}
 
 	@Test
-	public void launchLoadsTheShopWithTheDialogShowing() {
-		assertEquals( "http://android.shop.example/", page().getLastLoadedUrl() );
+	public void launchLoadsTheShopWithTheDialogShowing() throws Exception {
+		assertEquals( "http://android.shop.example/", page.getLastLoadedUrl() );
 		assertTrue( ShadowDialog.getLatestDialog().isShowing() );
-		assertNotNull( page().getJavascriptInterface( "WXJsInteration" ) );
+		assertTrue( page.getJavascriptInterface( "WXJsInteration" ).getClass().getMethod( "json", String.class ).isAnnotationPresent( JavascriptInterface.class ) );
 		assertTrue( systemView.getSettings().getJavaScriptEnabled() );
 	}
 
 	@Test
 	public void progressShowsTheDialogUntilTheLoadEnds() {
 		ShadowDialog.getLatestDialog().cancel();
-		page().getWebChromeClient().onProgressChanged( systemView, 50 );
+		page.getWebChromeClient().onProgressChanged( systemView, 50 );
 		assertTrue( ShadowDialog.getLatestDialog().isShowing() );
-		page().getWebChromeClient().onProgressChanged( systemView, 100 );
+		page.getWebChromeClient().onProgressChanged( systemView, 100 );
 		assertFalse( ShadowDialog.getLatestDialog().isShowing() );
 	}
 
 	@Test
-	public void linksDialLoadWithThePushTokenOrLoadAsTheyAre() {
-		click( "tel:10086" );
-		assertEquals( new Intent( Intent.ACTION_VIEW, Uri.parse( "tel:10086" ) ).toUri( 0 ), shadowOf( activity ).getNextStartedActivity().toUri( 0 ) );
+	public void linksDialLoadWithThePushTokenOrOpenOutsideTheShop() {
+		opens( "tel:10086" );
 		click( "http://android.shop.example/index/index" );
-		assertEquals( "http://android.shop.example/index/index?type=2&deviceToken=" + PushManager.getInstance().getClientid( activity ), page().getLastLoadedUrl() );
+		assertEquals( "http://android.shop.example/index/index?type=2&deviceToken=" + PushManager.getInstance().getClientid( activity ), page.getLastLoadedUrl() );
 		click( "http://android.shop.example/goods/1" );
-		assertEquals( "http://android.shop.example/goods/1", page().getLastLoadedUrl() );
+		opens( "http://other.example/" );
+		assertEquals( "http://android.shop.example/goods/1", page.getLastLoadedUrl() );
 	}
 
 	@Test
 	public void backGoesBackThenOnTheFirstPageAsksOnceAndCloses() {
-		page().setCanGoBack( true );
+		page.setCanGoBack( true );
 		pressBack();
-		assertEquals( 1, page().getGoBackInvocations() );
-		page().setCanGoBack( false );
+		assertEquals( 1, page.getGoBackInvocations() );
+		page.setCanGoBack( false );
 		pressBack();
 		assertEquals( "再按一次退出程序", ShadowToast.getTextOfLatestToast() );
 		assertFalse( activity.isFinishing() );
@@ -112,7 +114,7 @@ public class MainActivityTest {
 	}
 
 	private void payData() {
-		( ( MainActivity.WXJsInteration ) page().getJavascriptInterface( "WXJsInteration" ) ).json( "{\"appid\":\"a\",\"partnerid\":\"p\",\"prepayid\":\"w\",\"package\":\"Sign=WXPay\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}" );
+		( ( MainActivity.WXJsInteration ) page.getJavascriptInterface( "WXJsInteration" ) ).json( "{\"appid\":\"a\",\"partnerid\":\"p\",\"prepayid\":\"w\",\"package\":\"Sign=WXPay\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}" );
 	}
 
 	@Test
@@ -126,25 +128,23 @@ public class MainActivityTest {
 
 	@Test
 	public void weChatsAnswerLoadsTheReviewOnlyWhenPaid() {
-		PackageInfo weChat = new PackageInfo();
-		weChat.packageName = "com.tencent.mm";
-		shadowOf( activity.getPackageManager() ).installPackage( weChat );
+		shadowOf( activity.getPackageManager() ).addPackage( "com.tencent.mm" );
 		payData();
 		click( REVIEW );
 		Intent unpaid = shadowOf( activity ).getNextStartedActivity();
 		assertEquals( WXPayEntryActivity.class.getName(), unpaid.getComponent().getClassName() );
 		Robolectric.buildActivity( WXPayEntryActivity.class, unpaid ).create();
 		ShadowLooper.idleMainLooper();
-		assertEquals( "http://android.shop.example/", page().getLastLoadedUrl() );
+		assertEquals( "http://android.shop.example/", page.getLastLoadedUrl() );
 		Robolectric.buildActivity( WXPayEntryActivity.class, new Intent().putExtra( "errCode", 0 ) ).create();
 		ShadowLooper.idleMainLooper();
-		assertEquals( REVIEW, page().getLastLoadedUrl() );
+		assertEquals( REVIEW, page.getLastLoadedUrl() );
 	}
 
 	private Uri[] handed;
 
 	private Intent choose() {
-		assertTrue( page().getWebChromeClient().onShowFileChooser( systemView, uris -> handed = uris, null ) );
+		assertTrue( page.getWebChromeClient().onShowFileChooser( systemView, uris -> handed = uris, null ) );
 		ShadowActivity.IntentForResult picker = shadowOf( activity ).getNextStartedActivityForResult();
 		assertEquals( 0, picker.requestCode );
 		assertEquals( "image/*", picker.intent.getType() );
@@ -165,13 +165,16 @@ public class MainActivityTest {
 		Uri photo = Uri.fromFile( File.createTempFile( "photo", ".png" ) );
 		shadowOf( activity ).receiveResult( choose(), Activity.RESULT_OK, new Intent().setData( photo ) );
 		assertEquals( photo, handed[0] );
-		for( int i = 0; i < 100 && !page().getLastLoadedUrl().startsWith( "javascript:" ); i++ ){
+		for( int i = 0; i < 100 && !page.getLastLoadedUrl().startsWith( "javascript:" ); i++ ){
 			Thread.sleep( 50 );
 			ShadowLooper.idleMainLooper();
 		}
 		server.stop( 0 );
-		assertEquals( "javascript:receiveImg(\"1.png\")", page().getLastLoadedUrl() );
+		assertEquals( "javascript:receiveImg(\"1.png\")", page.getLastLoadedUrl() );
 		assertTrue( sent[0].contains( "name=\"fileName\"" ) );
+		shadowOf( activity ).receiveResult( choose(), Activity.RESULT_CANCELED, null );
+		assertEquals( null, handed );
+		shadowOf( activity ).receiveResult( choose(), Activity.RESULT_OK, new Intent().setData( Uri.parse( "content://media/1" ) ) );
 		shadowOf( activity ).receiveResult( choose(), Activity.RESULT_OK, new Intent() );
 		assertEquals( null, handed );
 		assertEquals( "文件没有找到", ShadowToast.getTextOfLatestToast() );
