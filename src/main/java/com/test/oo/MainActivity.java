@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity {
 					MyLog.e( "123","path:" + path );
 					uploadFile( path );
 				}else{
-					Toast.makeText( this, "文件没有找到", 0 ).show();
+					Toast.makeText( this, "文件没有找到", Toast.LENGTH_SHORT ).show();
 				}
 			}else{
 				webView.uploadFile_.onReceiveValue( null );
@@ -245,7 +245,6 @@ public class MainActivity extends BaseActivity {
 	
 	private String getRealPath( Uri fileUrl ){
 		String fileName = null;
-		Uri filePathUri = fileUrl;
 		if( fileUrl != null ){
 			if( "content".equals( fileUrl.getScheme() ) ){
 				Cursor cursor = this.getContentResolver().query( fileUrl, null, null, null, null );
@@ -262,7 +261,7 @@ public class MainActivity extends BaseActivity {
 					cursor.close();
 				}
 			}else if( "file".equals( fileUrl.getScheme() ) ){
-				fileName = filePathUri.getPath();
+				fileName = fileUrl.getPath();
 			}
 		}
 		
@@ -275,7 +274,7 @@ public class MainActivity extends BaseActivity {
 			params.put( "fileName", new File( path ) );
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			Toast.makeText( this, "文件没有找到", 0 ).show();
+			Toast.makeText( this, "文件没有找到", Toast.LENGTH_SHORT ).show();
 			return;
 		}	
 		HttpRequest.post( "http://android.shop.example/order/file_upload", params, new TextHttpResponseHandler(){
