@@ -138,10 +138,10 @@ public class MainActivity extends BaseActivity {
 					if( event.getAction() == KeyEvent.ACTION_DOWN ){
 						if( KeyEvent.KEYCODE_BACK == keyCode ){
 							isback = true;
-							if( MainActivity.this.webView.canGoBack() ){
-								MainActivity.this.webView.goBack();
+							if( webView.canGoBack() ){
+								webView.goBack();
 							}else{
-								return MainActivity.this.out();
+								return out();
 							}
 						}
 						
