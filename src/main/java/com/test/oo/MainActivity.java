@@ -313,9 +313,9 @@ public class MainActivity extends BaseActivity {
 	}
 	public class WXJsInteration{
 		@JavascriptInterface
-		public void json( String jsonArray ){
-			MyLog.e( "123","WXJsInteration.json:" + jsonArray );
-			json = jsonArray;
+		public void json( String payJson ){
+			MyLog.e( "123","WXJsInteration.json:" + payJson );
+			json = payJson;
 		}
 	}
 	public class MyBroadcastReceiver extends BroadcastReceiver{
